@@ -85,7 +85,7 @@ public class ToponUnityActivity extends UnityPlayerActivity {
             msg += "您可能会通过付款的方式获取我们APP相关的虚拟产品，包括游戏币、游戏道具、游戏装备等。上述付款服务由第三方提供，该第三方可能会收集您的充值记录、消费记录等交易信息。我们不会获取与您付款相关的支付账号、密码等信息。在您成功付款后，我们仅会从该第三方付款服务提供商处获取您已完成付款的信息，进而向您提供相应虚拟产品。若您希望了解第三方服务提供商收集个人信息的具体规则，请参阅您选择的第三方付款服务提供商的隐私政策。\n";
             msg += "6)第三方平台SDK主要获取的权限以及对应的用途如下：\n";
             msg += "第三方SDK：Unity 3D\n";
-            msg += "应用场景： 框架 可能收集的个人信息的类型：读取设备信息（设备型号、系统名称、系统版本、MAC 地址、IMEI、Android ID）、访问相机、应用安装列表、任务列表、网络状态信息、设备传感器列表 第三方 SDK 提供方：Unity Technologies 隐私政策链接：https://unity.com/cn/legal/privacy-policy";
+            msg += "应用场景： 框架 可能收集的个人信息的类型：读取设备信息（设备型号、系统名称、系统版本、MAC 地址、IMEI、Android ID）、访问相机、应用安装列表、任务列表、网络状态信息、设备传感器列表 第三方 SDK 提供方：Unity Technologies 隐私政策链接：https://unity.com/cn/legal/privacy-policy\n";
             msg += "①第三方SDK：友盟+统计\n";
             msg += "用途：App数据分析\n";
             msg += "收集的信息：1.设备标识信息（例如硬件型号、操作系统版本、设备设置、IMEI、MAC地址、AndroidID、必要的软件列表等）\n" +
