@@ -44,9 +44,7 @@ public class ToponUnityActivityTest {
     @Test
     public void freshLaunchShowsTheConsentDialogThatBackCannotClose() throws Exception {
         assertEquals("com.unity3d.player/.ToponUnityActivity",
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
-                        .getComponent().flattenToShortString());
-        launch();
+                launch().getComponentName().flattenToShortString());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("隐私协议", shadowOf(dialog).getTitle().toString());
