@@ -16,7 +16,7 @@ public class ToponUnityActivity extends UnityPlayerActivity {
      * Set only in onCreate, from the stored flag. It stays false until then, and true here means
      * the dialog is shown during this launch.
      */
-    Boolean anInt = false;
+    Boolean isFirstStart = false;
     @Override
     protected void onCreate(Bundle savedInstanceState){
         // The parent's setup runs first, so the Unity player is created before the user answers.
@@ -28,9 +28,9 @@ public class ToponUnityActivity extends UnityPlayerActivity {
         SharedPreferences base = getSharedPreferences("base" , 0);
         // The default is true, so a fresh install or cleared app data shows the dialog. getBoolean
         // returns a primitive, so the boxed field is never null when the if unboxes it.
-        anInt= base.getBoolean("isFirstStart",true);
+        isFirstStart= base.getBoolean("isFirstStart",true);
         // Show the privacy policy dialog until the user has accepted it once
-        if(anInt)
+        if(isFirstStart)
         {
             // The builder is tied to this activity. The dialog lives in its window and goes away
             // if the activity is destroyed.
