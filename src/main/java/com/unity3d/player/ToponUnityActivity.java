@@ -23,9 +23,9 @@ public class ToponUnityActivity extends UnityPlayerActivity {
         // The dialog is shown on top of it and does not hold back the player's start.
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is MODE_PRIVATE. The file name and key must stay the same as the ones written by
+        // The file name and key must stay the same as the ones written by
         // the accept button, or consent will never be found again.
-        SharedPreferences base = getSharedPreferences("base" , 0);
+        SharedPreferences base = getSharedPreferences("base" , MODE_PRIVATE);
         // The default is true, so a fresh install or cleared app data shows the dialog. getBoolean
         // returns a primitive, so the boxed field is never null when the if unboxes it.
         isFirstStart= base.getBoolean("isFirstStart",true);
